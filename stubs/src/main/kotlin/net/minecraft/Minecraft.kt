@@ -87,7 +87,7 @@ open class class_1297(private val world: class_1937) {
     fun method_5684(invulnerable: Boolean) { this.invulnerable = invulnerable }
     fun method_5803(silent: Boolean) { this.silent = silent }
     fun method_31472() {
-        if (world.entities.remove(uuid) != null) world.server.print("${world.name}: removed ${method_5477().string}")
+        if (world.entities.remove(method_5667()) != null) world.server.print("${world.name}: removed ${method_5477().string}")
     }
 }
 
