@@ -133,10 +133,10 @@ object StarterMenuHandler {
     ) {
         if (starters.length() == 0) return
 
-        val s = starters.getJSONObject(0)
-        val speciesStr = s.getString("species")
-        val level = s.getInt("level")
-        val shiny = s.optBoolean("shiny", false)
+        val starterData = starters.getJSONObject(0)
+        val speciesStr = starterData.getString("species")
+        val level = starterData.getInt("level")
+        val shiny = starterData.optBoolean("shiny", false)
 
         val propString = "$speciesStr level=$level" + if (shiny) " shiny" else ""
         val props = PokemonProperties.parse(propString)
@@ -151,9 +151,8 @@ object StarterMenuHandler {
         val button = GooeyButton.builder()
             .display(iconStack)
             .onClick { action ->
-                val p = action.player
                 // Open Confirmation Menu
-                openConfirmation(p, propString, speciesStr, uuid, menuId, blockPos)
+                openConfirmation(action.player, propString, speciesStr, uuid, menuId, blockPos)
             }
             .build()
 
